@@ -1,0 +1,6 @@
+package br.gov.tordetra.vepxml.persistencia.querydinamica;
+
+public enum EnumOrdenacao {
+	ASCENDENTE,
+	DESCENDENTE
+}
