@@ -645,7 +645,7 @@ public class GerentePersistencia implements IGerentePersistencia {
 			tamanho += metadadosCampo.getCasasDecimais(); 
 		}
 		
-		if(metadadosCampo.isDefinicaoExterna()) {
+		if(metadadosCampo.isTipoDefinicaoExterna()) {
 			tamanho = 50;
 		}
 		
@@ -677,9 +677,9 @@ public class GerentePersistencia implements IGerentePersistencia {
 						List<ParametrosColuna> parametrosColunas = bdEmbutido.getGerenteBancoEmbutido().getColunas(tabela);
 						MetadadosRegistro metadadosRegistro = descritor.getMetadadosRegistro(registro);
 						List<MetadadosCampo> metadadosCampos = metadadosRegistro.getMetadadosCampos();
-						boolean existeAColuna = false;
 						
 						for(MetadadosCampo metadadosCampo : metadadosCampos) {
+							boolean existeAColuna = false;
 							for(ParametrosColuna coluna : parametrosColunas) {
 								if(metadadosCampo.getId().equalsIgnoreCase(coluna.getNomeColuna())) {
 									
@@ -703,22 +703,22 @@ public class GerentePersistencia implements IGerentePersistencia {
 											bdEmbutido.getExecutorSql().executarComandoEstrutural(
 													EnumTiposDeComandosEstruturais.ALTERAR_COLUNAS, provedorParametros);
 										}
-										
-										existeAColuna = true;
-										break;
 									}
+									
+									existeAColuna = true;
+									break;
 								}
 							}
-						}
-						
-						if(!existeAColuna) {
-							ProvedorDeParametrosEstruturais provedorParametros = new ProvedorDeParametrosEstruturais();
-							provedorParametros.setParametrosColunas(parametrosColunas);
 							
-							provedorParametros.setNomeTabela(tabela);
-							
-							bdEmbutido.getExecutorSql().executarComandoEstrutural(
-									EnumTiposDeComandosEstruturais.INCLUIR_COLUNAS, provedorParametros);
+							if(!existeAColuna) {
+								ProvedorDeParametrosEstruturais provedorParametros = new ProvedorDeParametrosEstruturais();
+								provedorParametros.setParametrosColunas(Collections.singletonList(criarColuna(metadadosCampo)));
+								
+								provedorParametros.setNomeTabela(tabela);
+								
+								bdEmbutido.getExecutorSql().executarComandoEstrutural(
+										EnumTiposDeComandosEstruturais.INCLUIR_COLUNAS, provedorParametros);
+							}
 						}
 							
 						break;

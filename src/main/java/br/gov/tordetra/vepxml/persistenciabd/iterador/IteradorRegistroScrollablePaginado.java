@@ -269,9 +269,7 @@ public class IteradorRegistroScrollablePaginado implements IIteradorRegistroScro
     public boolean hasNext()
     {
 		try {
-			return iteradorPaginas.getNumeroDaPaginaAtual() == iteradorPaginas
-
-			.getQuantidadeDePaginas();
+			return this.posicaoAtual < iteradorPaginas.getQuantidadeObjetos();
 		} catch (ExcecaoBanco e) {
 			throw new RuntimeException(e);
 		}

@@ -2,13 +2,13 @@ package br.gov.tordetra.vepxml.persistenciabd.dao.registro;
 
 import br.gov.tordetra.bdembutido.conexao.excecao.ExcecaoBanco;
 import br.gov.tordetra.bdembutido.dao.generico.IDAOGenerico;
-import br.gov.tordetra.bdembutido.querydinamica.filtro.EnumComparadores;
 import br.gov.tordetra.bdembutido.querydinamica.filtro.ParametroFiltro;
 import br.gov.tordetra.vepxml.persistencia.dao.InterfaceDAO;
 import br.gov.tordetra.vepxml.persistencia.excecao.ExcecaoAcessoPersistencia;
 import br.gov.tordetra.vepxml.persistencia.iterador.IIteradorPaginas;
 import br.gov.tordetra.vepxml.persistencia.querydinamica.FiltroCampoValorComparador;
 import br.gov.tordetra.vepxml.persistenciabd.iterador.IteradorPaginas;
+import br.gov.tordetra.vepxml.persistenciabd.querydinamica.ConversorEnum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,8 +121,8 @@ public class DaoGenericoBDVep<T> implements InterfaceDAO<T> {
 		List<ParametroFiltro> filtrosConvertidos = new ArrayList<>();
 		for (FiltroCampoValorComparador filtro : filtros) {
 			
-			ParametroFiltro filtroConvertido = new ParametroFiltro(filtro.getId(), filtro.getValor(), EnumComparadores
-					.valueOf(filtro.getComparador().toString().toUpperCase()));
+			ParametroFiltro filtroConvertido = new ParametroFiltro(filtro.getId(), filtro.getValor(),
+					ConversorEnum.getComparadorBDEmbutido(filtro.getComparador()));
 			
 			filtrosConvertidos.add(filtroConvertido);
 		}

@@ -38,7 +38,7 @@ public class InconsistenciaDAO<T> extends DaoGenericoBDVep<T> implements IIncons
 
 		ParametrosOrdenacao ordenacao = new ParametrosOrdenacao();
 		ordenacao.setOrdenacao(EnumOrdenacaoConsulta.ASCENDENTE);
-		ordenacao.setParametroFuncaoOrdenacao("LINHAARQUIVO");
+		ordenacao.setParametroFuncaoOrdenacao("NUMERO_LINHA");
 
 		try {
 			return new IteradorPaginas<>(daoGenerico.selecionarObjetosComPaginacao(qtdeObjetosPorPagina, null,
@@ -53,7 +53,7 @@ public class InconsistenciaDAO<T> extends DaoGenericoBDVep<T> implements IIncons
 		try {
 			FiltroCampoValorComparador filtro = new FiltroCampoValorComparador("TIPO", "A", EnumComparadores.IGUAL);
 
-			String nomeCampoMsg = "IDENTIFICADOR";
+			String nomeCampoMsg = "ID_MENSAGEM";
 
 			ParametrosAgregacao agregacao = new ParametrosAgregacao();
 			agregacao.setMnemonicoDoRetornoDaFuncao("OCORRENCIA");
@@ -75,7 +75,7 @@ public class InconsistenciaDAO<T> extends DaoGenericoBDVep<T> implements IIncons
 		try {
 			FiltroCampoValorComparador filtro = new FiltroCampoValorComparador("TIPO", "E", EnumComparadores.IGUAL);
 
-			String nomeCampoMsg = "IDENTIFICADOR";
+			String nomeCampoMsg = "ID_MENSAGEM";
 
 			ParametrosAgregacao agregacao = new ParametrosAgregacao();
 			agregacao.setMnemonicoDoRetornoDaFuncao("OCORRENCIA");
@@ -84,7 +84,7 @@ public class InconsistenciaDAO<T> extends DaoGenericoBDVep<T> implements IIncons
 
 			ParametrosOrdenacao ordenacao = new ParametrosOrdenacao();
 			ordenacao.setOrdenacao(EnumOrdenacaoConsulta.ASCENDENTE);
-			ordenacao.setParametroFuncaoOrdenacao("LINHAARQUIVO");
+			ordenacao.setParametroFuncaoOrdenacao("NUMERO_LINHA");
 
 			return new IteradorPaginas<>(
 					daoGenerico.selecionarObjetosComPaginacao(qtdeObjetosPorPagina,
@@ -102,7 +102,7 @@ public class InconsistenciaDAO<T> extends DaoGenericoBDVep<T> implements IIncons
 
 		ParametrosOrdenacao ordenacao = new ParametrosOrdenacao();
 		ordenacao.setOrdenacao(EnumOrdenacaoConsulta.ASCENDENTE);
-		ordenacao.setParametroFuncaoOrdenacao("LINHAARQUIVO");
+		ordenacao.setParametroFuncaoOrdenacao("NUMERO_LINHA");
 
 		try {
 			return new IteradorPaginas<>(daoGenerico.selecionarObjetosComPaginacao(qtdeObjetosPorPagina, null,

@@ -658,7 +658,7 @@ public class RegistroDAO implements IRegistroDAO {
 
 		ResultSet resultSet = null;
 		try {
-			resultSet = parametrosPersistencia.getBdEmbutido().executarQuery("SELECT ID_ESCT, HASH, NOME_TABELA, TAMANHO_TABELA FROM metainf" + " WHERE nome_tabela = '" + nomeTabela + "'", false,
+			resultSet = parametrosPersistencia.getBdEmbutido().executarQuery("SELECT ID_ESCT, HASH, NOME_TABELA, TAMANHO_TABELA FROM MetaInf" + " WHERE nome_tabela = '" + nomeTabela + "'", false,
 					false);
 			if (resultSet.next()) {
 				metaInf.setId(resultSet.getLong("ID_ESCT"));
