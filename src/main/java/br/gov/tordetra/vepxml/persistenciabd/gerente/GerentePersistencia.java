@@ -686,13 +686,13 @@ public class GerentePersistencia implements IGerentePersistencia {
 									if(!(metadadosCampo.getTipo() == EnumTipoCampo.DATA 
 											&& coluna.getTipoDoCampo() == EnumTiposDeCampo.DATE)) {
 										
-										if(metadadosCampo.getTamanho() != coluna.getTamanho() || 
+										if(criarColuna(metadadosCampo).getTamanho() != coluna.getTamanho() || 
 												metadadosCampo.getCasasDecimais() != coluna.getEscala() ||
 												coluna.getTipoDoCampo() != ConversorEnum.getTipoCampoBDEmbutido(metadadosCampo)) {
 	
 											ProvedorDeParametrosEstruturais provedorParametros = new ProvedorDeParametrosEstruturais();
 											ParametrosColuna colunaAlterar = new ParametrosColuna();
-											colunaAlterar.setTamanho((long) metadadosCampo.getTamanho());
+											colunaAlterar.setTamanho(criarColuna(metadadosCampo).getTamanho());
 											colunaAlterar.setEscala(metadadosCampo.getCasasDecimais());
 											colunaAlterar.setTipoDoCampo(ConversorEnum.getTipoCampoBDEmbutido(metadadosCampo));
 											colunaAlterar.setNomeColuna(coluna.getNomeColuna());
