@@ -30,12 +30,14 @@ public class IteradorPaginasConsulta<T> implements IIteradorPaginas<T> {
 	private Connection conexaoPaginaAtual;
 
 	/**
-	 * Cria o iterador e carrega a página 0.
+	 * Cria o iterador, conta as linhas da consulta (o chamador acerta a contagem ao incluir ou remover) e carrega a
+	 * página 0.
 	 */
 	public IteradorPaginasConsulta(Sessao sessao, ComandoSql comando, Long quantidadePorPagina) throws ExcecaoBanco {
 		this.sessao = sessao;
 		this.comando = comando;
 		this.quantidadePorPagina = quantidadePorPagina;
+		getQuantidadeObjetos();
 		irParaPagina(0);
 	}
 

@@ -95,7 +95,7 @@ public class IteradorRegistroScrollablePaginado implements IIteradorRegistroScro
     {
         try
         {
-            if ((this.posicaoAtual-- / iteradorPaginas.getQuantidadePorPagina())
+            if (((--this.posicaoAtual - 1) / iteradorPaginas.getQuantidadePorPagina())
                 == iteradorPaginas.getNumeroDaPaginaAtual())
                 registroAtual = getRegistro(iteradorPaginas.getResultSetPaginaAtual(), -1);
             else
