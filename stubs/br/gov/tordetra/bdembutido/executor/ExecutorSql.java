@@ -19,6 +19,7 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -45,20 +46,7 @@ public class ExecutorSql {
 	 * @return o ResultSet, ou null quando o comando não traz linhas.
 	 */
 	public ResultSet executarQuery(String sql, boolean rolavel, boolean atualizavel) throws ExcecaoBanco {
-		Connection conexao = sessao.obterConexao();
-		try {
-			Statement comando = conexao.createStatement(tipo(rolavel), concorrencia(atualizavel));
-			if (comando.execute(sql)) {
-				comando.closeOnCompletion();
-				return comando.getResultSet();
-			}
-			comando.close();
-			sessao.liberarConexao(conexao);
-			return null;
-		} catch (SQLException e) {
-			sessao.liberarConexao(conexao);
-			throw new ExcecaoBanco("Erro ao executar: " + sql, e);
-		}
+		return executar(new ComandoSql(sql, Collections.emptyList()), rolavel, atualizavel);
 	}
 
 	/**
