@@ -55,11 +55,7 @@ public final class GeradorSql {
 			colunas.add(nome(coluna));
 		}
 		for (ParametrosAgregacao agregacao : vazia(agregacoes)) {
-			List<String> parametros = new ArrayList<>();
-			for (String parametro : vazia(agregacao.getParametrosFuncaoAgregacao())) {
-				parametros.add(nome(parametro));
-			}
-			String funcao = agregacao.getFuncaoAgregacao().name() + "(" + String.join(", ", parametros) + ")";
+			String funcao = agregacao.getFuncaoAgregacao().name() + "(" + nomes(vazia(agregacao.getParametrosFuncaoAgregacao())) + ")";
 			if (agregacao.getMnemonicoDoRetornoDaFuncao() != null) {
 				funcao += " AS " + nome(agregacao.getMnemonicoDoRetornoDaFuncao());
 			}
@@ -70,11 +66,7 @@ public final class GeradorSql {
 		sql.append(colunas.isEmpty() ? "*" : String.join(", ", colunas)).append(" FROM ").append(tabela);
 		escreverFiltros(sql, "WHERE", filtros, valores);
 		if (!vazia(agrupamento).isEmpty()) {
-			List<String> grupo = new ArrayList<>();
-			for (String coluna : agrupamento) {
-				grupo.add(nome(coluna));
-			}
-			sql.append(" GROUP BY ").append(String.join(", ", grupo));
+			sql.append(" GROUP BY ").append(nomes(agrupamento));
 		}
 		escreverFiltros(sql, "HAVING", having, valores);
 		if (!vazia(ordenacao).isEmpty()) {
