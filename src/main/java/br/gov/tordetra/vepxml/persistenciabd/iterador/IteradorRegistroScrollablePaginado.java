@@ -229,6 +229,7 @@ public class IteradorRegistroScrollablePaginado implements IIteradorRegistroScro
             registro.setHash(registro.obterHashCalculado(this.nomeBanco));
             registroDAO.atualizar(registro);
             iteradorPaginas.irParaPagina(iteradorPaginas.getNumeroDaPaginaAtual());
+            indice(posicaoAtual - 1);
         }
         catch (ExcecaoBanco e)
         {
@@ -244,6 +245,7 @@ public class IteradorRegistroScrollablePaginado implements IIteradorRegistroScro
             registroDAO.remover(registro);
             iteradorPaginas.setQuantidadeObjetos(iteradorPaginas.getQuantidadeObjetos() - 1);
             iteradorPaginas.irParaPagina(iteradorPaginas.getNumeroDaPaginaAtual());
+            indice(posicaoAtual - 2);
         }
         catch (ExcecaoBanco e)
         {

@@ -253,7 +253,14 @@ public class RegistroDAO implements IRegistroDAO {
 	@Override
 	public Registro selecionarUltimoRegistro(final MetadadosRegistro metadadosRegistro, final List<FiltroCampoValorComparador> parametrosCampoValor) throws ExcecaoAcessoPersistencia,
 			ExcecaoRegistroCorrompido {
-		return selecionarScrollable(metadadosRegistro, parametrosCampoValor).ultimo();
+		IIteradorRegistroScrollable scroll = null;
+		try {
+			scroll = selecionarScrollable(metadadosRegistro, parametrosCampoValor);
+			return scroll.ultimo();
+		} finally {
+			if (scroll != null)
+				scroll.fechar();
+		}
 	}
 
 	@Override
@@ -456,9 +463,9 @@ public class RegistroDAO implements IRegistroDAO {
 
 		final List<ParametroFiltro> parametrosFiltro = new ArrayList<ParametroFiltro>();
 		Object valor = null;
-		EnumTiposDeCampo tipoCast = null;
 
 		for (final FiltroCampoValorComparador filtro : listafiltros) {
+			EnumTiposDeCampo tipoCast = null;
 			final MetadadosCampo metadadosCampo = metadadosRegistro.getMetadadosCampo(filtro.getId());
 			EnumTiposDeCampo tipo = null;
 			if (metadadosCampo != null) {
@@ -912,9 +919,13 @@ public class RegistroDAO implements IRegistroDAO {
 				if (metadadosRegistroFilhoRec != null && metadadosRegistroFilhoRec.getMetadadosRegistroPai().getId().equals(registroEstrangeiro.getMetadadosRegistro().getId())) {
 					final IIteradorRegistroScrollable scroll = daoRegistroEstrangeiro.selecionarRegistrosFilhosScrollable(metadadosRegistroFilhoEstrangeiro, registroEstrangeiro.getId(),
 							new ArrayList<FiltroCampoValorComparador>());
-					while (scroll.hasNext()) {
-						final Registro registroFilho = scroll.proximo();
-						importarRegistro(registroImportado.getId(), registroFilho, daoRegistroEstrangeiro);
+					try {
+						while (scroll.hasNext()) {
+							final Registro registroFilho = scroll.proximo();
+							importarRegistro(registroImportado.getId(), registroFilho, daoRegistroEstrangeiro);
+						}
+					} finally {
+						scroll.fechar();
 					}
 				}
 			}

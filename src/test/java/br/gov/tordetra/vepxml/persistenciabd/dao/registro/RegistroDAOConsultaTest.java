@@ -15,6 +15,7 @@ import br.gov.tordetra.vepxml.persistencia.iterador.IIteradorRegistro;
 import br.gov.tordetra.vepxml.persistencia.iterador.IIteradorRegistroScrollable;
 import br.gov.tordetra.vepxml.persistencia.querydinamica.EnumComparadores;
 import br.gov.tordetra.vepxml.persistencia.querydinamica.EnumOrdenacao;
+import br.gov.tordetra.vepxml.persistencia.querydinamica.EnumTipoPersistencia;
 import br.gov.tordetra.vepxml.persistencia.querydinamica.FiltroCampoValorComparador;
 import br.gov.tordetra.vepxml.persistencia.querydinamica.ParametroCampoValor;
 import br.gov.tordetra.vepxml.persistencia.querydinamica.ParametrosOrdenacao;
@@ -88,22 +89,27 @@ public class RegistroDAOConsultaTest extends TesteBase {
 		return valores;
 	}
 
-	/** Filtros com vários comparadores, ordenação, quantidade e soma (zero quando nada atende). */
+	/** Filtros com vários comparadores (o cast vale só para o seu filtro), ordenação, quantidade e soma (zero quando nada atende). */
 	@Test
 	public void selecionarComFiltrosOrdenacaoEAgregados() throws Exception {
 		assertEquals(List.of("A", "C"), valores(dao.selecionar(c100, filtros("COD", "LIKE", "_", "VL_DOC", "MAIORIGUAL", "5,25",
 				"DT_DOC", "NAONULO", null)), "COD"));
+		List<FiltroCampoValorComparador> comCast = filtros("DESCR", "IGUAL", "TRES");
+		comCast.add(0, new FiltroCampoValorComparador("NUM_ITEM", "1", EnumComparadores.MAIOR, EnumTipoPersistencia.BIGINT));
+		assertEquals(List.of("TRES"), valores(dao.selecionar(c170, comCast), "DESCR"));
 		assertEquals(List.of("B", "A", "DD", "C"), valores(dao.selecionar(c100, null, decrescente("VL_DOC")), "COD"));
 		assertEquals(2, dao.selecionarQuantidade(c100, filtros("VL_DOC", "MENOR", "10,00")));
 		assertEquals(new BigDecimal("43.75"), dao.selecionarSoma(c100, "VL_DOC", null));
 		assertEquals(BigDecimal.ZERO, dao.selecionarSoma(c100, "VL_DOC", filtros("COD", "IGUAL", "Z")));
 	}
 
-	/** Primeiro, último, por id e por filtros; filhos, posição entre irmãos, ascendentes e maior id. */
+	/** Primeiro, último (sem reter conexões), por id e por filtros; filhos, posição entre irmãos, ascendentes e maior id. */
 	@Test
 	public void selecionarRegistrosNaHierarquia() throws Exception {
 		assertEquals("A", dao.selecionarPrimeiroRegistro(c100, filtros()).getCampo("COD").getValor());
-		assertEquals("DD", dao.selecionarUltimoRegistro(c100, filtros()).getCampo("COD").getValor());
+		for (int i = 0; i < 200; i++) { // mais vezes que as 151 conexões que o servidor aceita
+			assertEquals("DD", dao.selecionarUltimoRegistro(c100, filtros()).getCampo("COD").getValor());
+		}
 		assertEquals("20,00", dao.selecionarRegistro(c100, 2L).getCampo("VL_DOC").getValor());
 		assertEquals(3L, dao.selecionarRegistro(c100, filtros("DT_DOC", "IGUAL", "15032024")).getId());
 		assertEquals(List.of("1", "2", "3"), valores(dao.selecionarRegistrosFilhos(c170, a.getId(), filtros()), "NUM_ITEM"));
@@ -153,7 +159,10 @@ public class RegistroDAOConsultaTest extends TesteBase {
 		rolagem.fechar();
 	}
 
-	/** Adicionar, atualizar e remover pela rolagem paginada gravam na persistência e acertam a quantidade. */
+	/**
+	 * Adicionar, atualizar e remover pela rolagem paginada gravam na persistência e acertam a quantidade; depois de
+	 * atualizar a rolagem fica no registro e, depois de remover, no que o precedia.
+	 */
 	@Test
 	public void editarPelaRolagem() throws Exception {
 		IIteradorRegistroScrollable rolagem = dao.selecionarTodosScrollable(c100, 2);
@@ -163,7 +172,10 @@ public class RegistroDAOConsultaTest extends TesteBase {
 		Registro b = rolagem.indice(1);
 		b.getCampo("VL_DOC").setValor("21,00");
 		rolagem.atualizarRegistro(b);
+		assertEquals("A", rolagem.anterior().getCampo("COD").getValor());
 		rolagem.removerRegistro(rolagem.indice(2));
+		assertEquals("DD", rolagem.proximo().getCampo("COD").getValor());
+		assertEquals("B", rolagem.anterior().getCampo("COD").getValor());
 		assertEquals(4, rolagem.getQuantidade());
 		assertEquals(List.of("A", "B", "DD", "E"), valores(dao.selecionarTodos(c100), "COD"));
 		rolagem.fechar();
