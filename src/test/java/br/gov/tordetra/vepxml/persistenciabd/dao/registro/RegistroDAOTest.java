@@ -146,7 +146,7 @@ public class RegistroDAOTest extends TesteBase {
 		assertEquals(1, tamanhoMetaInf("C100"));
 	}
 
-	/** importarRegistro copia o registro de outra persistência com todos os descendentes. */
+	/** importarRegistro copia o registro de outra persistência com todos os descendentes, sem reter conexões. */
 	@Test
 	public void importarRegistroComDescendentes() throws Exception {
 		String nomeOrigem = gerente.criarPersistencia(nomeBanco + "_origem", descritor, configuracaoConexao(), null);
@@ -156,17 +156,21 @@ public class RegistroDAOTest extends TesteBase {
 			IRegistroDAO daoOrigem = origem.getRegistroDAO();
 			Registro c100 = novoRegistro("C100", 0, "X", "9,90", "");
 			daoOrigem.inserir(c100);
-			for (String num : new String[] { "1", "2" }) {
-				Registro c170 = novoRegistro("C170", c100.getId(), num, "ITEM " + num);
+			daoOrigem.abrirTransacao();
+			for (int num = 1; num <= 200; num++) { // mais filhos que as 151 conexões que o servidor aceita
+				Registro c170 = novoRegistro("C170", c100.getId(), String.valueOf(num), "ITEM " + num);
 				daoOrigem.inserir(c170);
-				daoOrigem.inserir(novoRegistro("C175", c170.getId(), num + ",00"));
+				if (num <= 2) {
+					daoOrigem.inserir(novoRegistro("C175", c170.getId(), num + ",00"));
+				}
 			}
+			daoOrigem.commitTransacao();
 			inserir("C170", inserir("C100", 0, "JA", "1,00", "").getId(), "9", "JA");
 
 			Registro importado = dao().importarRegistro(0, c100, daoOrigem);
 			assertEquals(2L, importado.getId());
 			assertEquals("9,90", dao().selecionarRegistro(importado.getMetadadosRegistro(), 2L).getCampo("VL_DOC").getValor());
-			assertEquals(2, dao().selecionarQuantidade(descritor.getMetadadosRegistro("C170"),
+			assertEquals(200, dao().selecionarQuantidade(descritor.getMetadadosRegistro("C170"),
 					filtro("ID_PAI", "2", EnumComparadores.IGUAL)));
 			assertEquals(2, dao().selecionarQuantidade(descritor.getMetadadosRegistro("C175"),
 					filtro("ID_PAI", "1", EnumComparadores.MAIOR)));
