@@ -49,7 +49,7 @@ public class Registro {
 	}
 
 	/**
-	 * Cria um registro com um campo vazio por campo dos metadados.
+	 * Cria um registro com um campo vazio por campo dos metadados; sendo um registro, o campo REG leva o id do registro.
 	 * 
 	 * @param idPai id do registro pai na persistência (0 para nenhum).
 	 * @param metadadosRegistro metadados do registro.
@@ -60,7 +60,7 @@ public class Registro {
 		this.metadadosRegistro = metadadosRegistro;
 		this.isRegistro = isRegistro;
 		for (MetadadosCampo metadadosCampo : metadadosRegistro.getMetadadosCampos()) {
-			campos.add(new Campo(metadadosCampo, ""));
+			campos.add(new Campo(metadadosCampo, isRegistro && metadadosCampo.getId().equals("REG") ? metadadosRegistro.getId() : ""));
 		}
 	}
 
@@ -100,9 +100,10 @@ public class Registro {
 	}
 
 	/**
-	 * Calcula o hash (CRC32) do nome do banco e dos valores dos campos, tomados na ordem dos metadados. Cada valor entra como a
-	 * persistência o devolve (data em ddMMyyyy, número decimal com as suas casas decimais; null como vazio), de modo que um
-	 * registro montado em memória e o mesmo registro lido da persistência têm o mesmo hash.
+	 * Calcula o hash (CRC32) do nome do banco e dos campos preenchidos (id e valor), tomados na ordem dos metadados. Cada valor
+	 * entra como a persistência o devolve (data em ddMMyyyy, número decimal arredondado às suas casas decimais, sem os zeros à
+	 * direita), de modo que um registro montado em memória e o mesmo registro lido da persistência têm o mesmo hash, também
+	 * depois que a persistência é alterada para um descritor que só acrescenta campos ou muda tamanhos e casas decimais.
 	 * 
 	 * @param nomeBanco nome do banco onde o registro está.
 	 * @return o hash calculado.
@@ -112,8 +113,10 @@ public class Registro {
 		crc.update(String.valueOf(nomeBanco).getBytes(StandardCharsets.UTF_8));
 		for (MetadadosCampo metadadosCampo : metadadosRegistro.getMetadadosCampos()) {
 			Campo campo = getCampo(metadadosCampo.getId());
-			crc.update('|');
-			crc.update(normalizarValor(metadadosCampo, campo == null ? null : campo.getValor()).getBytes(StandardCharsets.UTF_8));
+			String valor = normalizarValor(metadadosCampo, campo == null ? null : campo.getValor());
+			if (!valor.isEmpty()) {
+				crc.update(('|' + metadadosCampo.getId() + '=' + valor).getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		return crc.getValue();
 	}
@@ -133,7 +136,7 @@ public class Registro {
 		if ((tipo == EnumTipoCampo.NUMERICO || tipo == EnumTipoCampo.NUMERICO_COM_SINAL) && metadadosCampo.getCasasDecimais() > 0) {
 			try {
 				return new BigDecimal(valor.replace(",", ".")).setScale(metadadosCampo.getCasasDecimais(), RoundingMode.HALF_UP)
-						.toPlainString();
+						.stripTrailingZeros().toPlainString();
 			} catch (NumberFormatException e) {
 				return valor;
 			}

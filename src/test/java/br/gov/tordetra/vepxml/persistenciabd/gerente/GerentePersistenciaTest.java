@@ -12,6 +12,8 @@ import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.configurador.metadado
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.EnumTipoCampo;
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosPersistencia;
 import br.gov.tordetra.vepxml.nucleo.descritorescrituracao.metadados.MetadadosRegistro;
+import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
+import br.gov.tordetra.vepxml.nucleo.excecao.ExcecaoRegistroCorrompido;
 import br.gov.tordetra.vepxml.persistencia.IPersistencia;
 import br.gov.tordetra.vepxml.persistencia.dao.registro.IRegistroDAO;
 import br.gov.tordetra.vepxml.persistencia.excecao.ExcecaoInstanciaInterceptador;
@@ -154,19 +156,24 @@ public class GerentePersistenciaTest extends TesteBase {
 	}
 
 	/**
-	 * Recria um índice apagado; altera para um descritor com registro novo (C180), DESCR maior e campo novo (OBS),
-	 * sem mudar as demais colunas; acrescenta uma coluna pela persistência.
+	 * Recria um índice apagado; altera para um descritor com registro novo (C180), DESCR maior, campo novo (OBS) e mais
+	 * casas decimais em VL_ITEM, sem mudar as demais colunas e sem corromper os registros já gravados; acrescenta uma
+	 * coluna pela persistência.
 	 */
 	@Test
 	public void evoluirPersistencia() throws Exception {
+		Registro c170 = inserir("C170", 0, "1", "ITEM");
+		Registro c175 = inserir("C175", c170.getId(), "3,50");
 		persistencia.executarComandoSql("DROP INDEX IDX_VL_DOC ON reg_C100");
 		gerente.criarIndices(nomeBanco, descritor, configuracaoConexao());
 
 		DescritorEscrituracao alterado = criarDescritor();
-		MetadadosRegistro c170 = alterado.getMetadadosRegistro("C170");
-		c170.getMetadadosCampos().set(2, campo("DESCR", EnumTipoCampo.CARACTER, 200, 0));
-		c170.adicionarMetadadosRegistro(registro("C180", campo("COD_ITEM", EnumTipoCampo.CARACTER, 60, 0)));
-		alterado.getMetadadosRegistro("C175").adicionarMetadadosCampo(campo("OBS", EnumTipoCampo.CARACTER, 30, 0));
+		MetadadosRegistro c170Alterado = alterado.getMetadadosRegistro("C170");
+		c170Alterado.getMetadadosCampos().set(2, campo("DESCR", EnumTipoCampo.CARACTER, 200, 0));
+		c170Alterado.adicionarMetadadosRegistro(registro("C180", campo("COD_ITEM", EnumTipoCampo.CARACTER, 60, 0)));
+		MetadadosRegistro c175Alterado = alterado.getMetadadosRegistro("C175");
+		c175Alterado.getMetadadosCampos().set(1, campo("VL_ITEM", EnumTipoCampo.NUMERICO, 15, 4));
+		c175Alterado.adicionarMetadadosCampo(campo("OBS", EnumTipoCampo.CARACTER, 30, 0));
 		gerente.alterarPersistencia(nomeBanco, alterado, configuracaoConexao());
 		persistencia.adicionarCampoEmRegistro(campo("COD_PART", EnumTipoCampo.CARACTER, 60, 0), "C100");
 
@@ -177,6 +184,12 @@ public class GerentePersistenciaTest extends TesteBase {
 				consultar(persistencia, "SELECT CONCAT(TABLE_NAME, ' ', COLUMN_NAME, ' ', COLUMN_TYPE) FROM information_schema.COLUMNS "
 						+ "WHERE TABLE_SCHEMA = DATABASE() AND COLUMN_NAME IN ('VL_DOC', 'COD_PART', 'DESCR', 'OBS', 'COD_ITEM')"));
 		assertEquals(Set.of("reg_C180"), consultar(persistencia, "SELECT NOME_TABELA FROM MetaInf WHERE NOME_TABELA = 'reg_C180'"));
+
+		IRegistroDAO dao = persistencia.getRegistroDAO();
+		assertEquals("ITEM", dao.selecionarRegistro(c170Alterado, c170.getId()).getCampo("DESCR").getValor());
+		assertEquals("3,5000", dao.selecionarRegistro(c175Alterado, c175.getId()).getCampo("VL_ITEM").getValor());
+		persistencia.executarComandoSql("UPDATE reg_C175 SET VL_ITEM = 3.51");
+		assertThrows(ExcecaoRegistroCorrompido.class, () -> dao.selecionarRegistro(c175Alterado, c175.getId()));
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class InterceptadorPersistenciaPadraoTest extends TesteBase {
 		return descritorEscrituracao;
 	}
 
-	/** Inserir e remover um registro do bloco C acerta o indicador do C001 e os totalizadores. */
+	/** Inserir e remover um registro do bloco C acerta o indicador do C001 e os totalizadores (a linha 9900 criada leva o REG). */
 	@Test
 	public void atualizarAberturaETotalizadores() throws Exception {
 		// escrituração completa, sem dados no bloco C
@@ -40,6 +40,8 @@ public class InterceptadorPersistenciaPadraoTest extends TesteBase {
 		Registro c100 = inserir("C100", 0, "A", "1,00", "01012024");
 		assertEquals("C001=0 C990=3 9990=13 9999=19 0000=1 0001=1 0990=1 C001=1 C990=1 9001=1 9900=10 9990=1 9999=1 C100=1",
 				estado());
+		assertEquals("9900", persistencia.getRegistroDAO().selecionarUltimoRegistro(descritor.getMetadadosRegistro("9900"), null)
+				.getCampo("REG").getValor());
 
 		persistencia.getRegistroDAO().remover(c100);
 		assertEquals(vazio, estado());
