@@ -162,15 +162,15 @@ public class GerentePersistenciaTest extends TesteBase {
 	 */
 	@Test
 	public void evoluirPersistencia() throws Exception {
-		Registro c170 = inserir("C170", 0, "1", "ITEM");
-		Registro c175 = inserir("C175", c170.getId(), "3,50");
+		Registro item = inserir("C170", 0, "1", "ITEM");
+		Registro valorItem = inserir("C175", item.getId(), "3,50");
 		persistencia.executarComandoSql("DROP INDEX IDX_VL_DOC ON reg_C100");
 		gerente.criarIndices(nomeBanco, descritor, configuracaoConexao());
 
 		DescritorEscrituracao alterado = criarDescritor();
-		MetadadosRegistro c170Alterado = alterado.getMetadadosRegistro("C170");
-		c170Alterado.getMetadadosCampos().set(2, campo("DESCR", EnumTipoCampo.CARACTER, 200, 0));
-		c170Alterado.adicionarMetadadosRegistro(registro("C180", campo("COD_ITEM", EnumTipoCampo.CARACTER, 60, 0)));
+		MetadadosRegistro c170 = alterado.getMetadadosRegistro("C170");
+		c170.getMetadadosCampos().set(2, campo("DESCR", EnumTipoCampo.CARACTER, 200, 0));
+		c170.adicionarMetadadosRegistro(registro("C180", campo("COD_ITEM", EnumTipoCampo.CARACTER, 60, 0)));
 		MetadadosRegistro c175Alterado = alterado.getMetadadosRegistro("C175");
 		c175Alterado.getMetadadosCampos().set(1, campo("VL_ITEM", EnumTipoCampo.NUMERICO, 15, 4));
 		c175Alterado.adicionarMetadadosCampo(campo("OBS", EnumTipoCampo.CARACTER, 30, 0));
@@ -186,10 +186,10 @@ public class GerentePersistenciaTest extends TesteBase {
 		assertEquals(Set.of("reg_C180"), consultar(persistencia, "SELECT NOME_TABELA FROM MetaInf WHERE NOME_TABELA = 'reg_C180'"));
 
 		IRegistroDAO dao = persistencia.getRegistroDAO();
-		assertEquals("ITEM", dao.selecionarRegistro(c170Alterado, c170.getId()).getCampo("DESCR").getValor());
-		assertEquals("3,5000", dao.selecionarRegistro(c175Alterado, c175.getId()).getCampo("VL_ITEM").getValor());
+		assertEquals("ITEM", dao.selecionarRegistro(c170, item.getId()).getCampo("DESCR").getValor());
+		assertEquals("3,5000", dao.selecionarRegistro(c175Alterado, valorItem.getId()).getCampo("VL_ITEM").getValor());
 		persistencia.executarComandoSql("UPDATE reg_C175 SET VL_ITEM = 3.51");
-		assertThrows(ExcecaoRegistroCorrompido.class, () -> dao.selecionarRegistro(c175Alterado, c175.getId()));
+		assertThrows(ExcecaoRegistroCorrompido.class, () -> dao.selecionarRegistro(c175Alterado, valorItem.getId()));
 	}
 
 	/**
