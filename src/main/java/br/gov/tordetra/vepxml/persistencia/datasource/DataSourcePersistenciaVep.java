@@ -196,6 +196,7 @@ public class DataSourcePersistenciaVep
         if ( scroll != null ) {
             scroll.fechar();
         }
+        colunaOrdenar = coluna;
         if ( coluna == 0 ) {
             parametrosOrdenacao = new ParametrosOrdenacao( EnumOrdenacao.ASCENDENTE, campoCodigo );
         } else if ( coluna == 1 ) {

@@ -134,6 +134,7 @@ public abstract class TabelaArquivoComValidade implements IDataSource {
 	 */
 	@Override
 	public void ordenarItens(int coluna) {
+		colunaOrdenar = coluna;
 		Comparator<IItemDataSourceComValidade> comparador = null;
 		if (coluna == 0) {
 			comparador = getComparadorCodigo();

@@ -290,8 +290,9 @@ public abstract class TabelaArquivoComValidadeEmBanco implements IDataSource {
 			filtros.add(filtro);
 			filtros.addAll(getFiltrosAdicionais());
 			if (dataValidaDosCodigos != null) {
-				ParametroFiltro filtroDataInicialCodigo = new ParametroFiltro("dtIni", dataValidaDosCodigos, EnumComparadores.MENORIGUAL);
-				ParametroFiltro filtroDataFinalCodigo = new ParametroFiltro("dtFin", dataValidaDosCodigos, EnumComparadores.MAIORIGUAL);
+				// data vazia eh aberta, como em itemValidoComADataConfigurada
+				ParametroFiltro filtroDataInicialCodigo = new ParametroFiltro("IFNULL(dtIni, '0001-01-01')", dataValidaDosCodigos, EnumComparadores.MENORIGUAL);
+				ParametroFiltro filtroDataFinalCodigo = new ParametroFiltro("IFNULL(dtFin, '9999-12-31')", dataValidaDosCodigos, EnumComparadores.MAIORIGUAL);
 
 				filtros.add(filtroDataInicialCodigo);
 				filtros.add(filtroDataFinalCodigo);
@@ -325,7 +326,7 @@ public abstract class TabelaArquivoComValidadeEmBanco implements IDataSource {
 
 	@Override
 	public Map<String, Object> getParametros() {
-		return null;
+		return parametros;
 	}
 
 	@Override

@@ -155,6 +155,7 @@ public class LeitorEscrituracaoDaPersistenciaDefault implements ILeitorEscritura
 						metadadosRegistrosCorrente.get(indiceMetadadosRegistroCorrente), idPai, new ArrayList<>());
 				indiceMetadadosRegistroCorrente++;
 			}
+			registroAnterior = registroAtual;
 			try {
                 registroAtual = iteradorRegistro.proximo();
             } catch (ExcecaoRegistroCorrompido e) {
@@ -175,6 +176,8 @@ public class LeitorEscrituracaoDaPersistenciaDefault implements ILeitorEscritura
 
 			return registroAtual;
 
+		} catch (ExcecaoRegistroCorrompido e) {
+			throw e;
 		} catch (Exception e) {
 			throw new ExcecaoLeitorEscrituracao("Erro durante a leitura da escrituração do banco", e);
 		}

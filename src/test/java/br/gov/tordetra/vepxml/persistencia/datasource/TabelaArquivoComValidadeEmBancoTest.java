@@ -108,6 +108,9 @@ public class TabelaArquivoComValidadeEmBancoTest extends TesteBase {
 			tabela.parametrizar(Map.of(TabelaArquivoComValidadeEmBanco.CONFIG_DATA_VALIDA_CODIGOS, "dataRef"));
 			assertEquals("SEGUNDO NOVO", tabela.getItem("02").getDescricao());
 			assertFalse(tabela.existe("99"));
+			// datas vazias são abertas também na consulta paginada: só o "02" antigo fica de fora
+			assertEquals(4, tabela.getQtdeItens());
+			tabela.fechar();
 
 			// sem data: consulta paginada de todas as linhas, ordenada e filtrada
 			tabela.parametrizar(null);

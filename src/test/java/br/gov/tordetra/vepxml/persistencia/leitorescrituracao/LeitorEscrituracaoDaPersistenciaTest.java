@@ -2,13 +2,11 @@ package br.gov.tordetra.vepxml.persistencia.leitorescrituracao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.gov.tordetra.vepxml.TesteBase;
 import br.gov.tordetra.vepxml.nucleo.entidade.Registro;
-import br.gov.tordetra.vepxml.nucleo.excecao.ExcecaoLeitorEscrituracao;
 import br.gov.tordetra.vepxml.nucleo.excecao.ExcecaoRegistroCorrompido;
 import br.gov.tordetra.vepxml.nucleo.leitorescrituracao.observador.IObservadorLeitorEscrituracao;
 
@@ -102,8 +100,7 @@ public class LeitorEscrituracaoDaPersistenciaTest extends TesteBase {
 		persistencia.executarComandoSql("UPDATE reg_C100 SET HASH = HASH + 1 WHERE COD = 'A'");
 
 		LeitorEscrituracaoDaPersistenciaDefault leitor = new LeitorEscrituracaoDaPersistenciaDefault(persistencia, descritor, true);
-		ExcecaoLeitorEscrituracao excecao = assertThrows(ExcecaoLeitorEscrituracao.class, leitor::getProximoRegistro);
-		assertInstanceOf(ExcecaoRegistroCorrompido.class, excecao.getCause().getCause());
+		assertThrows(ExcecaoRegistroCorrompido.class, leitor::getProximoRegistro);
 
 		leitor = new LeitorEscrituracaoDaPersistenciaDefault(persistencia, descritor, false);
 		assertEquals("A", leitor.getProximoRegistro().getCampo("COD").getValor());
