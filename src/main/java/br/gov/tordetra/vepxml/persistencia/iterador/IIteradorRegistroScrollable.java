@@ -39,7 +39,7 @@ public interface IIteradorRegistroScrollable extends IIteradorRegistro {
     public long getQuantidade() throws ExcecaoRegistroCorrompido, ExcecaoAcessoPersistencia;
 
     /*
-     * Índice atual da navegação do iterador, não é a posição corrente do iterador.
+     * Índice atual da navegação do iterador (o do registro corrente entre todos, a partir de 1), não a posição do cursor na página.
      */
     public abstract long getIndiceAtual() throws ExcecaoRegistroCorrompido, ExcecaoAcessoPersistencia;
 

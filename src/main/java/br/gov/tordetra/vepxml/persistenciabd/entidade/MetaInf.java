@@ -33,6 +33,6 @@ public class MetaInf extends ObjetoPersistente {
     }
 
     protected String[] buscarAtributosDoObjeto() {
-        return configurarAtributosDoObjeto(new String[] { this.nomeTabela, Long.toString(this.tamanhoTabela) });
+        return configurarAtributosDoObjeto(new String[] { this.nomeTabela, this.tamanhoTabela == null ? null : Long.toString(this.tamanhoTabela) });
     }
 }

@@ -117,6 +117,20 @@ public class GerentePersistencia implements IGerentePersistencia {
 	}
 
 	/**
+	 * encerra a sessão do BDEmbutido e fecha o seu data source.
+	 * @param bdEmbutido
+	 * @throws ExcecaoAcessoPersistencia
+	 */
+	private void fecharBDEmbutido(BDEmbutidoFachada bdEmbutido) throws ExcecaoAcessoPersistencia {
+		try {
+			bdEmbutido.getGerenteSessao().encerrarSessao();
+			bdEmbutido.getSessao().getGerenteDataSource().fechar();
+		} catch (ExcecaoBanco e) {
+			throw new ExcecaoAcessoPersistencia(e);
+		}
+	}
+
+	/**
 	 * @see br.gov.tordetra.vepxml.persistencia.gerente.IGerentePersistencia#abrirPersistencia(java.lang.String, 
 	 *	br.gov.tordetra.vepxml.nucleo.descritorescrituracao.DescritorEscrituracao, java.lang.String, 
 	 *	br.gov.tordetra.vepxml.persistencia.configuracao.ConfiguracaoConexaoPersistencia)
@@ -184,6 +198,8 @@ public class GerentePersistencia implements IGerentePersistencia {
 	
 		} catch (ExcecaoBanco e) {
 			throw new ExcecaoAcessoPersistencia(e);
+		} finally {
+			fecharBDEmbutido(bdEmbutido);
 		}
 	}
 	
@@ -661,9 +677,8 @@ public class GerentePersistencia implements IGerentePersistencia {
 	@Override
 	public void alterarPersistencia(String nomePersistencia, DescritorEscrituracao descritor, ConfiguracaoConexaoPersistencia configuracaoPersistencia) throws ExcecaoAcessoPersistencia {
 
+		BDEmbutidoFachada bdEmbutido = instanciaBDEmbutido(nomePersistencia, configuracaoPersistencia);
 		try {
-			BDEmbutidoFachada bdEmbutido = instanciaBDEmbutido(nomePersistencia, configuracaoPersistencia);
-			
 			List<String> tabelas = bdEmbutido.getGerenteBancoEmbutido().getTabelas();
 			List<String> registros = descritor.getListaIdRegistros();
 			
@@ -733,6 +748,8 @@ public class GerentePersistencia implements IGerentePersistencia {
 			
 		} catch(ExcecaoBanco e) {
 			throw new ExcecaoAcessoPersistencia(e);
+		} finally {
+			fecharBDEmbutido(bdEmbutido);
 		}
 	}
 }

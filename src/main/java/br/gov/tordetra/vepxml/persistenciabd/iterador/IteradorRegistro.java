@@ -95,7 +95,7 @@ public class IteradorRegistro implements IIteradorRegistro
         }
         catch (SQLException e)
         {
-            // Ignora o erro
+            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persist\u00eancia ao remover o registro", e);
         }
     }
 

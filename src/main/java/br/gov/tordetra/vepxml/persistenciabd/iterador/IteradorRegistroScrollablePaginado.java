@@ -182,7 +182,7 @@ public class IteradorRegistroScrollablePaginado implements IIteradorRegistroScro
     @Override
     public long getIndiceAtual()
     {
-        return iteradorPaginas.getNumeroDaPaginaAtual();
+        return posicaoAtual;
     }
 
     @Override

@@ -113,7 +113,7 @@ public class Util {
 		registro.setLinhaLida(linhaLida.toString());
 		if (nomeBD.equalsIgnoreCase(BANCO_TESTE))
 			return registro;
-		if (registro.getHash() != null && registro.getMetadadosRegistro().getMetadadosCampos().size() == registro.getCampos().size() 
+		if (registro.getHash() != null && metadadosRegistro != null && registro.getMetadadosRegistro().getMetadadosCampos().size() == registro.getCampos().size() 
 				&& !registro.getHash().equals(registro.obterHashCalculado(nomeBD))) {
 			String msg = "As informações do banco de dados estão inexatas.\n"+
 					"Reinicie o aplicativo e tente novamente.\n"+

@@ -223,9 +223,11 @@ public class RegistroDAO implements IRegistroDAO {
 	@Override
 	public Registro selecionarRegistro(final MetadadosRegistro metadadosRegistro, final List<FiltroCampoValorComparador> parametrosCampoValor) throws ExcecaoAcessoPersistencia, ExcecaoRegistroCorrompido {
 		final IIteradorRegistro iterador = selecionar(metadadosRegistro, parametrosCampoValor);
-		final Registro registro = iterador.proximo();
-		iterador.fechar();
-		return registro;
+		try {
+			return iterador.proximo();
+		} finally {
+			iterador.fechar();
+		}
 	}
 
 	@Override
@@ -406,11 +408,14 @@ public class RegistroDAO implements IRegistroDAO {
 
 		for (final MetadadosRegistro metadadosRegistroFilho : metadadosRegistrosFilhos) {
 			final IIteradorRegistro iteradorRegistro = selecionarRegistrosFilhos(metadadosRegistroFilho, registro.getId(), new ArrayList<FiltroCampoValorComparador>());
-			while (iteradorRegistro.hasNext()) {
-				final Registro registroFilho = iteradorRegistro.next();
-				remover(registroFilho);
+			try {
+				while (iteradorRegistro.hasNext()) {
+					final Registro registroFilho = iteradorRegistro.next();
+					remover(registroFilho);
+				}
+			} finally {
+				iteradorRegistro.fechar();
 			}
-			iteradorRegistro.fechar();
 		}
 	}
 

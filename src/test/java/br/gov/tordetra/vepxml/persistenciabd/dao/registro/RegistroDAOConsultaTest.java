@@ -132,7 +132,7 @@ public class RegistroDAOConsultaTest extends TesteBase {
 		assertThrows(ExcecaoRegistroCorrompido.class, () -> dao.selecionarRegistro(c100, 2L));
 	}
 
-	/** Rolagem com páginas de 2 linhas: primeiro, último, índice, próximo e anterior entre páginas, em cada forma. */
+	/** Rolagem com páginas de 2 linhas: primeiro, último, índice (e o atual), próximo e anterior entre páginas, em cada forma. */
 	@Test
 	public void rolarEntrePaginas() throws Exception {
 		IIteradorRegistroScrollable rolagem = dao.selecionarTodosScrollable(c100, 2);
@@ -141,6 +141,7 @@ public class RegistroDAOConsultaTest extends TesteBase {
 		assertEquals("A", rolagem.primeiro().getCampo("COD").getValor());
 		assertEquals("B", rolagem.proximo().getCampo("COD").getValor());
 		assertEquals("C", rolagem.proximo().getCampo("COD").getValor());
+		assertEquals(3, rolagem.getIndiceAtual()); // posição do registro, não a página
 		assertEquals("B", rolagem.indice(1).getCampo("COD").getValor());
 		assertEquals("C", rolagem.proximo().getCampo("COD").getValor());
 		assertEquals("DD", rolagem.proximo().getCampo("COD").getValor());

@@ -1,6 +1,7 @@
 package br.gov.tordetra.vepxml.persistenciabd.dao.registro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import br.gov.tordetra.vepxml.TesteBase;
@@ -11,6 +12,7 @@ import br.gov.tordetra.vepxml.persistencia.IPersistencia;
 import br.gov.tordetra.vepxml.persistencia.dao.registro.IRegistroDAO;
 import br.gov.tordetra.vepxml.persistencia.querydinamica.EnumComparadores;
 import br.gov.tordetra.vepxml.persistencia.querydinamica.FiltroCampoValorComparador;
+import br.gov.tordetra.vepxml.persistenciabd.entidade.MetaInf;
 import br.gov.tordetra.vepxml.persistenciabd.interceptador.InterceptadorPersistenciaVazio;
 import br.gov.tordetra.vepxml.persistenciabd.util.Util;
 
@@ -86,6 +88,7 @@ public class RegistroDAOTest extends TesteBase {
 		assertEquals(0, dao().selecionarQuantidade(descritor.getMetadadosRegistro("C170")));
 		assertEquals(0, dao().selecionarQuantidade(descritor.getMetadadosRegistro("C175")));
 		assertEquals(List.of(1L, 0L, 0L), List.of(tamanhoMetaInf("C100"), tamanhoMetaInf("C170"), tamanhoMetaInf("C175")));
+		assertNotNull(new MetaInf().obterHashCalculado()); // sem tamanho, o hash ainda se calcula
 	}
 
 	/** removerTodos, com filtro e sem ele, acerta o tamanho na MetaInf. */
