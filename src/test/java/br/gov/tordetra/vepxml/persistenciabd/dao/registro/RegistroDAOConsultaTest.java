@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Consultas (job 7), rolagem paginada (job 8) e consultas nomeadas e SQL (job 9) do IRegistroDAO.
+ * Consultas, rolagem paginada e consultas nomeadas e SQL do IRegistroDAO.
  */
 public class RegistroDAOConsultaTest extends TesteBase {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Escrita de registros pelo IRegistroDAO (job 6), inserção em lote (job 10) e importação (job 11).
+ * Escrita de registros pelo IRegistroDAO, inserção em lote e importação.
  */
 public class RegistroDAOTest extends TesteBase {
 
