@@ -85,10 +85,7 @@ public class DataSourcePersistenciaVep
                 String[] condicao = condicoes[i].split( "\\|" );
                 String nomeRegistro = condicao[2];
                 String campo = condicao[3];
-                Registro registro = (Registro) ( sessao.getObjetoNaSessao( nomeRegistro ) != null
-                                                                                                  ? (Registro) sessao
-                                                                                                          .getObjetoNaSessao( nomeRegistro )
-                                                                                                  : null );
+                Registro registro = (Registro) sessao.getObjetoNaSessao( nomeRegistro );
                 if ( registro != null ) {
                     String valor = null;
                     if ( "ID".equals( campo ) ) {

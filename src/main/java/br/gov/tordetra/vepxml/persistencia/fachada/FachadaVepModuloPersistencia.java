@@ -41,7 +41,7 @@ public class FachadaVepModuloPersistencia {
         carregarConfiguracoesAdicionaisNaFabricaDeObjetos(descritor, configuracaoFabricaObjetos);
 
         FabricaObjetosVep fabricaObjetos = new FabricaObjetosVep(descritor, configuracaoFabricaObjetos);
-        return (IGerentePersistencia) fabricaObjetos.getInstancia(IGerentePersistencia.class);
+        return fabricaObjetos.getInstancia(IGerentePersistencia.class);
     }
 
     /**

@@ -148,7 +148,7 @@ public class GerentePersistencia implements IGerentePersistencia {
 		
 		FabricaObjetosVep fabricaObjetos = new FabricaObjetosVep(descritor, configuracaoFabricaObjetosPersistencia);
 		
-		IPersistencia persistencia = (IPersistencia) fabricaObjetos.getInstancia(IPersistencia.class);
+		IPersistencia persistencia = fabricaObjetos.getInstancia(IPersistencia.class);
 		
 		this.configuracaoFabricaObjetosPersistencia.getMapeamentosInterfaceImplementacao().remove(ParametrosPersistenciaBD.class);
 		
@@ -562,13 +562,13 @@ public class GerentePersistencia implements IGerentePersistencia {
 		coluna = new ParametrosColuna();
 		coluna.setNomeColuna("VALOR_CAMPO");
 		coluna.setTipoDoCampo(EnumTiposDeCampo.VARCHAR);
-		coluna.setTamanho((long) 1024);
+		coluna.setTamanho(1024L);
 		colunas.add(coluna);
 		
 		coluna = new ParametrosColuna();
 		coluna.setNomeColuna("VALOR_ESPERADO_CAMPO");
 		coluna.setTipoDoCampo(EnumTiposDeCampo.VARCHAR);
-		coluna.setTamanho((long) TAMANHO_VALOR_CAMPO);
+		coluna.setTamanho(TAMANHO_VALOR_CAMPO);
 		colunas.add(coluna);
 		
 		coluna = new ParametrosColuna();
@@ -580,7 +580,7 @@ public class GerentePersistencia implements IGerentePersistencia {
 		coluna = new ParametrosColuna();
 		coluna.setNomeColuna("CONTEUDO_LINHA");
 		coluna.setTipoDoCampo(EnumTiposDeCampo.VARCHAR);
-		coluna.setTamanho((long) TAMANHO_CONTEUDO_LINHA);
+		coluna.setTamanho(TAMANHO_CONTEUDO_LINHA);
 		colunas.add(coluna);
 		
 		coluna = new ParametrosColuna();
@@ -665,7 +665,7 @@ public class GerentePersistencia implements IGerentePersistencia {
 			tamanho = 50;
 		}
 		
-		coluna.setTamanho((long) tamanho);
+		coluna.setTamanho(tamanho);
 		
 		
 		

@@ -35,7 +35,7 @@ public class FabricaDAO implements IFabricaDAO {
 	@Override
 	public IRegistroDAO getRegistroDAO() {
 		if (registroDAO == null) {
-			registroDAO = (IRegistroDAO) fabricaObjetos.getInstancia(IRegistroDAO.class);
+			registroDAO = fabricaObjetos.getInstancia(IRegistroDAO.class);
 		}
 		return registroDAO;
 	}

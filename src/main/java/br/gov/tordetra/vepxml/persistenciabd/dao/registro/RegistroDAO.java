@@ -855,7 +855,7 @@ public class RegistroDAO implements IRegistroDAO {
 
 	@Override
 	public IIteradorRegistro executarPesquisa(final String identificadorPesquisa, final List<ParametroCampoValor> parametros) throws ExcecaoAcessoPersistencia {
-		return executarPesquisa((MetadadosRegistro) null, identificadorPesquisa, parametros);
+		return executarPesquisa(null, identificadorPesquisa, parametros);
 	}
 
 	/**
@@ -1082,7 +1082,7 @@ public class RegistroDAO implements IRegistroDAO {
 
 	@Override
 	public IIteradorRegistro executarPesquisa(final String identificadorPesquisa, final Integer limite, final List<ParametroCampoValor> parametros) {
-		return executarPesquisa((MetadadosRegistro) null, identificadorPesquisa, limite, parametros);
+		return executarPesquisa(null, identificadorPesquisa, limite, parametros);
 	}
 
 }
