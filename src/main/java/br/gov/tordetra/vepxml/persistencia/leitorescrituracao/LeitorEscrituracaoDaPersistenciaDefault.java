@@ -277,7 +277,7 @@ public class LeitorEscrituracaoDaPersistenciaDefault implements ILeitorEscritura
 	@Override
 	public Registro getProximoRegistroAPartirDeOffset(long offset, long numeroLinhaArquivo) throws ExcecaoLeitorEscrituracao {
 		throw new ExcecaoLeitorEscrituracao("Não faz sentido usar este método a partir da classe "
-				+ LeitorEscrituracaoDaPersistenciaDefault.class.getCanonicalName() + "");
+				+ LeitorEscrituracaoDaPersistenciaDefault.class.getCanonicalName());
 	}
 
 	public String getHashSha1() {		

@@ -138,8 +138,7 @@ public class GerentePersistencia implements IGerentePersistencia {
 	@Override
 	public IPersistencia abrirPersistencia(String nomePersistencia, DescritorEscrituracao descritor, String caminhoQueriesXml, ConfiguracaoConexaoPersistencia configuracaoPersistencia) throws ExcecaoAcessoPersistencia {
 		
-		String nomeBD = nomePersistencia;
-		BDEmbutidoFachada bdEmbutido = instanciaBDEmbutido(nomeBD, caminhoQueriesXml, configuracaoPersistencia);
+		BDEmbutidoFachada bdEmbutido = instanciaBDEmbutido(nomePersistencia, caminhoQueriesXml, configuracaoPersistencia);
 
 		ParametrosPersistenciaBD parametrosPersistenciaBD = new ParametrosPersistenciaBD();
 		parametrosPersistenciaBD.setBdEmbutido(bdEmbutido);
@@ -166,11 +165,10 @@ public class GerentePersistencia implements IGerentePersistencia {
 	 */
 	@Override
 	public void apagarPersistencia(String nomePersistencia, ConfiguracaoConexaoPersistencia configuracaoPersistencia) throws ExcecaoAcessoPersistencia {
-		String nomeBD = nomePersistencia;
-		BDEmbutidoFachada bdEmbutido = instanciaBDEmbutido(nomeBD, configuracaoPersistencia);
+		BDEmbutidoFachada bdEmbutido = instanciaBDEmbutido(nomePersistencia, configuracaoPersistencia);
 		
 		try {
-			bdEmbutido.getGerenteBancoEmbutido().apagarBanco(nomeBD);
+			bdEmbutido.getGerenteBancoEmbutido().apagarBanco(nomePersistencia);
 		} catch (ExcecaoBanco e) {
 			throw new ExcecaoAcessoPersistencia(e);
 		}
@@ -182,8 +180,7 @@ public class GerentePersistencia implements IGerentePersistencia {
 	 */
 	@Override
 	public void criarIndices(String nomePersistencia, DescritorEscrituracao descritor, ConfiguracaoConexaoPersistencia configuracaoPersistencia) throws ExcecaoAcessoPersistencia {
-		String nomeBD = nomePersistencia;
-		BDEmbutidoFachada bdEmbutido = instanciaBDEmbutido(nomeBD, configuracaoPersistencia);
+		BDEmbutidoFachada bdEmbutido = instanciaBDEmbutido(nomePersistencia, configuracaoPersistencia);
 		
 		try {
 			List<MetadadosBloco> metadadosBlocos = descritor.getListaMetadadosBloco();

@@ -10,8 +10,7 @@ public class GerentePersistenciaMysql extends GerentePersistencia {
 
     @Override
     protected ProvedorDeParametrosEstruturais getParametrosCriarTabelaMetaInf() {
-        ProvedorDeParametrosEstruturais parametros = super.getParametrosCriarTabelaMetaInf();
-        return parametros;
+        return super.getParametrosCriarTabelaMetaInf();
     }
 
 }
