@@ -51,8 +51,8 @@ public class InterceptadorPersistenciaPadrao extends InterceptadorPersistenciaAb
 
     protected boolean isRegistroDerivado(Registro registro) {
         MetadadosRegistro metadadosRegistro = registro.getMetadadosRegistro();
-        return metadadosRegistro.getId().equals("0000") ? true : metadadosRegistro.getId().startsWith("9") ? true : metadadosRegistro
-                .getId().endsWith("001") ? true : metadadosRegistro.getId().endsWith("990");
+        return metadadosRegistro.getId().equals("0000") || metadadosRegistro.getId().startsWith("9") || metadadosRegistro
+                .getId().endsWith("001") || metadadosRegistro.getId().endsWith("990");
     }
 
     protected void calculaOcorrenciasRegistros() throws ExcecaoAcessoPersistencia {
