@@ -720,7 +720,7 @@ public class RegistroDAO implements IRegistroDAO {
 
 	public ProvedorDeParametros converterRegistroEmParametrosSelect(final MetadadosRegistro metadadosRegistro, final Long id, final Long idPai) {
 		final ProvedorDeParametros parametros = new ProvedorDeParametros();
-		parametros.setTabela("reg_" + metadadosRegistro.getId());
+		parametros.setTabela(PREFIXO + metadadosRegistro.getId());
 
 		final List<ParametroFiltro> filtros = new ArrayList<ParametroFiltro>();
 		if (id != null && id > 0) {
@@ -741,7 +741,7 @@ public class RegistroDAO implements IRegistroDAO {
 
 	public ProvedorDeParametros converterRegistroEmParametrosSelectFilhos(final MetadadosRegistro metadadosRegistro, final Long idPai) {
 		final ProvedorDeParametros parametros = new ProvedorDeParametros();
-		parametros.setTabela("reg_" + metadadosRegistro.getId());
+		parametros.setTabela(PREFIXO + metadadosRegistro.getId());
 
 		final List<ParametroFiltro> filtros = new ArrayList<ParametroFiltro>();
 		final ParametroFiltro filtroIdPai = new ParametroFiltro(EnumVepCamposEstruturais.ID_PAI.getNomeCampo(), idPai, EnumTiposDeCampo.BIGINT,
@@ -756,7 +756,7 @@ public class RegistroDAO implements IRegistroDAO {
 
 		final ProvedorDeParametros parametros = new ProvedorDeParametros();
 
-		parametros.setTabela("reg_" + registro.getMetadadosRegistro().getId());
+		parametros.setTabela(PREFIXO + registro.getMetadadosRegistro().getId());
 
 		parametros.setCampos(new ArrayList<ParametroColunaValorTipo>());
 
@@ -829,7 +829,7 @@ public class RegistroDAO implements IRegistroDAO {
 	}
 
 	private String getNomeTabela(final MetadadosRegistro metadadosRegistro) {
-		return "reg_" + metadadosRegistro.getId();
+		return PREFIXO + metadadosRegistro.getId();
 	}
 
 	@Override
