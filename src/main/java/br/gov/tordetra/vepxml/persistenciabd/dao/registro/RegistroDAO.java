@@ -433,7 +433,7 @@ public class RegistroDAO implements IRegistroDAO {
 				throw new ExcecaoAcessoPersistencia(e);
 			}
 		}
-		atualizarMetaInf(getNomeTabela(metadadosRegistro), Long.valueOf(0));
+		atualizarMetaInf(getNomeTabela(metadadosRegistro), 0L);
 	}
 
 	@Override
@@ -764,7 +764,7 @@ public class RegistroDAO implements IRegistroDAO {
 
 		parametros.getCampos().add(new ParametroColunaValorTipo(EnumVepCamposEstruturais.ID_PAI.getNomeCampo(), registro.getIdPai(), EnumTiposDeCampo.BIGINT));
 
-		parametros.getCampos().add(new ParametroColunaValorTipo(EnumVepCamposEstruturais.LINHA.getNomeCampo(), Long.valueOf(registro.getNumeroLinhaArquivo()), EnumTiposDeCampo.BIGINT));
+		parametros.getCampos().add(new ParametroColunaValorTipo(EnumVepCamposEstruturais.LINHA.getNomeCampo(), registro.getNumeroLinhaArquivo(), EnumTiposDeCampo.BIGINT));
 
 		parametros.getCampos().add(new ParametroColunaValorTipo(EnumVepCamposEstruturais.HASH.getNomeCampo(), registro.getHash(), EnumTiposDeCampo.BIGINT));
 
