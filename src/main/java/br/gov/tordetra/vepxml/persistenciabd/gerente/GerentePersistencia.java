@@ -440,7 +440,7 @@ public class GerentePersistencia implements IGerentePersistencia {
 			bdEmbutido.executarComando(EnumTiposDeComandosCrud.INSERT, parametrosMetaInf, false, false);
 	
 		} catch (ExcecaoBanco e) {
-			LogManager.getLogManager().getLogger("").log(Level.SEVERE, "Nï¿½o foi possï¿½vel criar a tabela do registro " + 
+			LogManager.getLogManager().getLogger("").log(Level.SEVERE, "Não foi possível criar a tabela do registro " + 
 						metadadosRegistro.getId(), e);
 			throw e;
 		}

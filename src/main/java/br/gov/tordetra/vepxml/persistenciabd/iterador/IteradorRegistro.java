@@ -19,7 +19,7 @@ public class IteradorRegistro implements IIteradorRegistro
     protected MetadadosRegistro metadadosRegistro;
     private boolean jaChamouNext;
     protected String nomeBanco;
-    protected boolean fechado = false;;
+    protected boolean fechado = false;
 
     public IteradorRegistro(ResultSet resultSet, MetadadosRegistro metadadosRegistro, String nomeBanco)
     {
@@ -95,7 +95,7 @@ public class IteradorRegistro implements IIteradorRegistro
         }
         catch (SQLException e)
         {
-            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persist\u00eancia ao remover o registro", e);
+            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persistência ao remover o registro", e);
         }
     }
 

@@ -143,7 +143,7 @@ public class IteradorRegistroScrollable extends IteradorRegistro implements IIte
         }
         catch (SQLException e)
         {
-            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persist\u00eancia ao adicionar o registro", e);
+            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persistência ao adicionar o registro", e);
         }
 
         this.quantidade++;
@@ -167,7 +167,7 @@ public class IteradorRegistroScrollable extends IteradorRegistro implements IIte
         }
         catch (SQLException e)
         {
-            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persist\u00eancia ao atualizar o registro", e);
+            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persistência ao atualizar o registro", e);
         }
     }
 
@@ -181,7 +181,7 @@ public class IteradorRegistroScrollable extends IteradorRegistro implements IIte
         }
         catch (SQLException e)
         {
-            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persist\u00eancia ao remover o registro", e);
+            throw new ExcecaoAcessoPersistencia("Ocorreu um erro na persistência ao remover o registro", e);
         }
 
         this.quantidade--;
