@@ -107,7 +107,7 @@ public interface IRegistroDAO {
             throws ExcecaoAcessoPersistencia;
 
     public abstract long selecionarPosicaoRegistro( MetadadosRegistro metadadosRegistro ,
-                                                    long idRegistro , long id_pai ,
+                                                    long idRegistro , long idPai ,
                                                     List<FiltroCampoValorComparador> filtros )
             throws ExcecaoAcessoPersistencia;
 
@@ -121,7 +121,7 @@ public interface IRegistroDAO {
             throws ExcecaoAcessoPersistencia, ExcecaoRegistroCorrompido;
 
     public abstract BigDecimal selecionarSoma( MetadadosRegistro metadadosRegistro ,
-                                               String idCamp ,
+                                               String campoSomar ,
                                                List<FiltroCampoValorComparador> filtros )
             throws ExcecaoAcessoPersistencia;
 
@@ -144,7 +144,7 @@ public interface IRegistroDAO {
             throws ExcecaoAcessoPersistencia;
     
     IIteradorRegistro executarPesquisa(String comandosql,
-            Integer regs, List<ParametroCampoValor> parametros)
+            Integer limite, List<ParametroCampoValor> parametros)
             throws ExcecaoAcessoPersistencia;
 
     IIteradorRegistro executarPesquisa(String comandosql,
@@ -155,8 +155,8 @@ public interface IRegistroDAO {
                                    List<ParametroCampoValor> parametros );
 
     public abstract void inserirEmLote( MetadadosRegistro metadadosRegistro ,
-                                        String baseName ,
-                                        long ultimoRegistroInserido )
+                                        String nomeArquivo ,
+                                        long tamanhoTabela )
             throws ExcecaoAcessoPersistencia;
 
     public abstract String getNullInsercaoEmLote();
@@ -174,34 +174,34 @@ public interface IRegistroDAO {
                                                  List<br.gov.tordetra.vepxml.persistencia.querydinamica.ParametrosOrdenacao> parametrosOrdenacao )
             throws ExcecaoAcessoPersistencia;
 
-    public abstract Registro importarRegistro(long idOrigem, Registro registro, IRegistroDAO dao)
+    public abstract Registro importarRegistro(long idPaiNaPersistenciaReceptora, Registro registroEstrangeiro, IRegistroDAO daoRegistroEstrangeiro)
                 throws ExcecaoAcessoPersistencia, ExcecaoRegistroCorrompido;
 
-	public abstract long getMaiorIdDeUmRegistro(MetadadosRegistro registro)
+	public abstract long getMaiorIdDeUmRegistro(MetadadosRegistro metadadosRegistro)
 			throws ExcecaoAcessoPersistencia;
 
 	public abstract IIteradorRegistroScrollable selecionarScrollable( MetadadosRegistro metadadosRegistro ,
 			 List<FiltroCampoValorComparador> filtros ,
 			 List<br.gov.tordetra.vepxml.persistencia.querydinamica.ParametrosOrdenacao> parametrosOrdenacao,
-			 long quantidadeInicial)
+			 long qtdRegistrosPorPagina)
 						 throws ExcecaoAcessoPersistencia;
 
 	public abstract IIteradorRegistroScrollable selecionarScrollable( MetadadosRegistro metadadosRegistro,
 			List<FiltroCampoValorComparador> filtros,
-			long quantidadeInicial)
+			long qtdRegistrosPorPagina)
 						 throws ExcecaoAcessoPersistencia;
 
 
-	public abstract IIteradorRegistroScrollable selecionarTodosScrollable(MetadadosRegistro metadadosRegistro, long quantidadeInicial)
+	public abstract IIteradorRegistroScrollable selecionarTodosScrollable(MetadadosRegistro metadadosRegistro, long qtdRegistrosPorPagina)
 				 throws ExcecaoAcessoPersistencia;
 
 
 	public abstract IIteradorRegistroScrollable selecionarRegistrosFilhosScrollable(MetadadosRegistro metadadosRegistro,
-			 long idRegistroMestre, List<FiltroCampoValorComparador> filtros, long quantidadeInicial)
+			 long idRegistroMestre, List<FiltroCampoValorComparador> filtros, long qtdRegistrosPorPagina)
 					 throws ExcecaoAcessoPersistencia;
 
 	public abstract IIteradorRegistroScrollable selecionarScrollable(MetadadosRegistro metadadosRegistro,
-			String campoCodigo, List<ParametroCampoValor> parametros, Long id)
+			String identificadorPesquisa, List<ParametroCampoValor> parametros, Long quantidadeRegistrosPorPagina)
 					throws ExcecaoAcessoPersistencia;
 
 }
