@@ -73,19 +73,19 @@ public class PersistenciaBD implements IPersistencia {
 	}
 
 	@Override
-	public void alterarCampoEmRegistro(MetadadosCampo metadadosCampo, String Registro)
+	public void alterarCampoEmRegistro(MetadadosCampo metadadosCampo, String registro)
 			throws ExcecaoAcessoPersistencia {
 		throw new ExcecaoAcessoPersistencia();
 	}
 
 	@Override
-	public void removerCampoEmRegistro(MetadadosCampo metadadosCampo, String Registro)
+	public void removerCampoEmRegistro(MetadadosCampo metadadosCampo, String registro)
 			throws ExcecaoAcessoPersistencia {
 		throw new ExcecaoAcessoPersistencia();
 	}
 
 	@Override
-	public void sincronizarCamposEmRegistro(MetadadosRegistro metadadosRegistro, String Registro)
+	public void sincronizarCamposEmRegistro(MetadadosRegistro metadadosRegistro, String registro)
 			throws ExcecaoAcessoPersistencia {
 		throw new ExcecaoAcessoPersistencia();
 	}

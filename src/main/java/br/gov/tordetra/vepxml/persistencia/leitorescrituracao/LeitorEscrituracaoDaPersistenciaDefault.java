@@ -312,7 +312,7 @@ public class LeitorEscrituracaoDaPersistenciaDefault implements ILeitorEscritura
 			return idPai;
 		}
 
-		public void setRegistro(long idPai) {
+		public void setIdPai(long idPai) {
 			this.idPai = idPai;
 		}
 
