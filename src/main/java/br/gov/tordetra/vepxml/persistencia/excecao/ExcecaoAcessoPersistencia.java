@@ -3,28 +3,28 @@ package br.gov.tordetra.vepxml.persistencia.excecao;
 public class ExcecaoAcessoPersistencia extends java.lang.RuntimeException {
 
     /**
-     * Construction vazio.
+     * Construtor vazio.
      */
     public ExcecaoAcessoPersistencia() {
         super();
     }
 
     /**
-     * Construction.
+     * Construtor.
      */
     public ExcecaoAcessoPersistencia(String mensagem) {
         super(mensagem);
     }
 
     /**
-     * Construction.
+     * Construtor.
      */
     public ExcecaoAcessoPersistencia(String mensagem, Throwable excecaoOriginal) {
         super(mensagem, excecaoOriginal);
     }
 
     /**
-     * Construction.
+     * Construtor.
      */
     public ExcecaoAcessoPersistencia(Throwable excecaoOriginal) {
         super(excecaoOriginal);
